@@ -184,7 +184,7 @@ public class MainActivity extends AppCompatActivity  implements CameraView.Camer
                 RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 lp2.setMargins(60, 0, 0, 0);
 
-                holder.addView(lock);
+                holder.addView(lock, lp2);
                 // lock ids match the ad category passed back to onAdFinished
                 lock.setId(1337 + i - 50);
 
@@ -319,8 +319,8 @@ public class MainActivity extends AppCompatActivity  implements CameraView.Camer
         if(cat != 50) {
             findViewById(cat+1337).setVisibility(View.INVISIBLE);
             // Category 50 belongs to the brightness slider. Any other category hides the lock
-            // whose id is cat plus 1337.
-            setOverlay( ( (cat+51)%15 )+1);
+            // whose id is cat plus 1337 and shows the laser of its row, cat plus 50.
+            setOverlay( ( (cat+50)%15 )+1);
         }
         else{
             findViewById(R.id.lock).setVisibility(View.INVISIBLE);
