@@ -10,7 +10,6 @@ public class UnityAds {
     private static Activity activity;
     private static String gameId;
     private static IUnityAdsListener listener;
-    private static boolean debugMode, testMode;
 
     public static void init(Activity activity, String gameId, IUnityAdsListener listener) {
         UnityAds.activity = activity;
@@ -26,12 +25,11 @@ public class UnityAds {
         UnityAds.listener = listener;
     }
 
+    // The stand-in has no debug or test mode to switch.
     public static void setDebugMode(boolean debug) {
-        debugMode = debug;
     }
 
     public static void setTestMode(boolean test) {
-        testMode = test;
     }
 
     public static boolean canShow() {
