@@ -131,7 +131,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
 
     public void enableFlash(boolean show) {
         showPreview = show;
-        if (mCam != null) {
+        if (mCam != null && checkFlash()) {
             Camera.Parameters params = mCam.getParameters();
             if (showPreview) {
                 params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
@@ -212,7 +212,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
         try {
             mCam = Camera.open(currentCameraId);
         } catch (Exception e) {
-
+            Log.e(TAG, "Camera " + currentCameraId + " could not be opened", e);
         }
 
         surfaceCreated();
@@ -274,7 +274,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
         try {
             mCam = Camera.open(currentCameraId);
         } catch (Exception e) {
-
+            Log.e(TAG, "Camera " + currentCameraId + " could not be opened", e);
         }
     }
 

@@ -49,6 +49,7 @@ public class MainActivity extends AppCompatActivity  implements CameraView.Camer
     private Animation alphaAnimation;
 
     private int countGames = 0;
+    private Handler handler = new Handler();
     private int displayW, displayH;
 
     @Override
@@ -235,6 +236,7 @@ public class MainActivity extends AppCompatActivity  implements CameraView.Camer
         // The torch and sound are stopped before the camera is released in camera.onPause.
         camera.enableFlash(false);
         sp.stop(soundID[2]);
+        handler.removeCallbacksAndMessages(null);
 
         if (camera != null)
             camera.onPause();
@@ -296,7 +298,7 @@ public class MainActivity extends AppCompatActivity  implements CameraView.Camer
         uAdv.onResume();
         // The camera is opened at once. Half a second later it is released, reopened with the same
         // id and bound to the surface.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 camera.resumeCamera();

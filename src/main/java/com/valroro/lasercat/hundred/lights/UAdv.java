@@ -104,6 +104,7 @@ public class UAdv implements IUnityAdsListener {
 
 			if ( Openned[_number] ) {
 				callback.onAdFinished( _number );
+				wait = false;
 			} else {
 
 				// Kept in a field because onVideoCompleted receives no slot; the last requested
@@ -119,6 +120,10 @@ public class UAdv implements IUnityAdsListener {
 
 				builder2.setMessage( message );
 				builder2.setCancelable( true );
+				builder2.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+						wait = false;
+				}});
 
 				builder2.setPositiveButton(
 					context.getString(R.string.ok),

@@ -222,6 +222,10 @@ public class MainActivityTest {
         assertEquals(View.INVISIBLE, visibility(R.id.laser));
         assertEquals(Arrays.asList(1), sound().stopped);
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode());
+
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, false);
+        view(R.id.pointer).performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode());
     }
 
     @Test
@@ -235,7 +239,12 @@ public class MainActivityTest {
         assertEquals(View.INVISIBLE, visibility(R.id.surface));
 
         view(211 + 52).performClick();
-        assertNotSame(cancelled, answer(DialogInterface.BUTTON_POSITIVE));
+        AlertDialog backed = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame(cancelled, backed);
+        backed.onBackPressed();
+        idle();
+        view(211 + 52).performClick();
+        assertNotSame(backed, answer(DialogInterface.BUTTON_POSITIVE));
         assertEquals(View.INVISIBLE, visibility(1339));
         assertEquals("1", new SFun(activity).getVar("cat2"));
         assertEquals(View.VISIBLE, visibility(R.id.surface));
@@ -246,6 +255,8 @@ public class MainActivityTest {
         view(211 + 52).performClick();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(View.VISIBLE, visibility(R.id.surface));
+        touchSlider(300);
+        assertEquals(activity.getString(R.string.video2), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     @Test
@@ -293,6 +304,9 @@ public class MainActivityTest {
         assertTrue(sound().stopped.contains(1));
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, open.getParameters().getFlashMode());
 
+        controller.resume().pause();
+        idle();
+        assertNull(camera());
         controller.resume();
         assertNotNull(camera());
         assertFalse(shadowOf(camera()).isPreviewing());
