@@ -83,7 +83,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
 
         if (mCam != null) {
             Camera.Size camSize = mCam.getParameters().getPreviewSize();
-            float aspect = (float) camSize.width / (float) camSize.height;
+            float aspect = (float) camSize.width / camSize.height;
             // The flash mode is reapplied from showPreview each time a camera is bound, so the
             // torch state carries over to the fresh Camera that toggleCamera and resumeCamera
             // open.
@@ -124,9 +124,8 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
     }
 
     public boolean checkFlash() {
-        boolean hasFlash = context.getPackageManager().
+        return context.getPackageManager().
                 hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
-        return hasFlash;
     }
 
     public void enableFlash(boolean show) {

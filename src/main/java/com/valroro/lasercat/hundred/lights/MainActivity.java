@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity  implements CameraView.Camer
         wazzAdvertising = new WazzAdvertising(this);
         wazzAdvertising.loadAd();
 
-        camera = (CameraView) findViewById(R.id.camera);
+        camera = findViewById(R.id.camera);
         camera.open();
         camera.setCallback(this);
 
@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity  implements CameraView.Camer
                             // The alpha falls as the slider moves right. With displayW 1080 and x
                             // 270 the overlay alpha is 0.75, and touches at x 720 or more are held
                             // back until brightnessOpened.
-                            findViewById(R.id.overlay).setAlpha(((float)(displayW - x)) / (float)displayW);
+                            findViewById(R.id.overlay).setAlpha((displayW - x) / displayW);
                         }
                         break;
                 }

@@ -114,7 +114,7 @@ public class UAdv implements IUnityAdsListener {
 				String message = context.getString( R.string.video );
 
 				if ( number == 50 )
-					message = context.getString( R.string.video2 );; 
+					message = context.getString( R.string.video2 );
 
 				AlertDialog.Builder builder2 = new AlertDialog.Builder( context );
 
@@ -133,9 +133,8 @@ public class UAdv implements IUnityAdsListener {
 						if ( UnityAds.canShow() && UnityAds.canShowAds() ) {
 							UnityAds.show();
 						} else {
-							Toast toast_text = Toast.makeText(context.getApplicationContext(),
-							context.getString(R.string.notdownload), Toast.LENGTH_SHORT);
-							toast_text.show();
+							Toast.makeText(context.getApplicationContext(),
+							context.getString(R.string.notdownload), Toast.LENGTH_SHORT).show();
 						}
 
 						wait = false;
