@@ -35,7 +35,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
         void OnShot(Bitmap b);
     }
 
-    private boolean screenshot = false, showPreview = false;
+    private boolean screenshot = false, flashOn = false;
 
     public Bitmap cam_bmp = null;
     private CameraViewCallback callback = null;
@@ -84,12 +84,12 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
         if (mCam != null) {
             Camera.Size camSize = mCam.getParameters().getPreviewSize();
             float aspect = (float) camSize.width / camSize.height;
-            // The flash mode is reapplied from showPreview each time a camera is bound, so the
+            // The flash mode is reapplied from flashOn each time a camera is bound, so the
             // torch state carries over to the fresh Camera that toggleCamera and resumeCamera
             // open.
             if (checkFlash()) {
                 Camera.Parameters params = mCam.getParameters();
-                if (showPreview) {
+                if (flashOn) {
                     params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                     mCam.setParameters(params);
                 } else {
@@ -112,11 +112,11 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
                 // aspect of 1.333, so a 1080-wide view becomes 810 high.
                 layoutHeight = (int) (w / aspect);
             }
-            RelativeLayout.LayoutParams paramss = new RelativeLayout.LayoutParams(layoutWidth, layoutHeight);
-            paramss.topMargin = 0;
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(layoutWidth, layoutHeight);
+            layoutParams.topMargin = 0;
 
             getHolder().setFixedSize(layoutWidth, layoutHeight);
-            setLayoutParams(paramss);
+            setLayoutParams(layoutParams);
             Log.d("eee", "set size " + layoutWidth + "x" + layoutHeight);
             mCam.startPreview();
 
@@ -129,10 +129,10 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
     }
 
     public void enableFlash(boolean show) {
-        showPreview = show;
+        flashOn = show;
         if (mCam != null && checkFlash()) {
             Camera.Parameters params = mCam.getParameters();
-            if (showPreview) {
+            if (flashOn) {
                 params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 mCam.setParameters(params);
             } else {

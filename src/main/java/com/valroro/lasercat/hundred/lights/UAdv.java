@@ -116,16 +116,16 @@ public class UAdv implements IUnityAdsListener {
 				if ( number == 50 )
 					message = context.getString( R.string.video2 );
 
-				AlertDialog.Builder builder2 = new AlertDialog.Builder( context );
+				AlertDialog.Builder builder = new AlertDialog.Builder( context );
 
-				builder2.setMessage( message );
-				builder2.setCancelable( true );
-				builder2.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				builder.setMessage( message );
+				builder.setCancelable( true );
+				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					public void onCancel(DialogInterface dialog) {
 						wait = false;
 				}});
 
-				builder2.setPositiveButton(
+				builder.setPositiveButton(
 					context.getString(R.string.ok),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
@@ -140,7 +140,7 @@ public class UAdv implements IUnityAdsListener {
 						wait = false;
 				}});
 
-				builder2.setNegativeButton(
+				builder.setNegativeButton(
 					context.getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
@@ -148,25 +148,25 @@ public class UAdv implements IUnityAdsListener {
 						wait = false;
 				}});
 
-				AlertDialog alert12 = builder2.create();
-				alert12.show();
+				AlertDialog alert = builder.create();
+				alert.show();
 
 				// getButton returns buttons only after show(), so styling must follow
-				// alert12.show().
-				Button b = alert12.getButton(DialogInterface.BUTTON_NEGATIVE);
-				Button b2 = alert12.getButton(DialogInterface.BUTTON_POSITIVE);
+				// alert.show().
+				Button cancelButton = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
+				Button okButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
 
-				if (b != null) {
-					b.setBackgroundColor( Color.parseColor("#ff796a") );
-					b.setTextColor( Color.parseColor("#ffffff") );
-					b.setTypeface( null, Typeface.BOLD );
-					b.setTextSize( 15 );
+				if (cancelButton != null) {
+					cancelButton.setBackgroundColor( Color.parseColor("#ff796a") );
+					cancelButton.setTextColor( Color.parseColor("#ffffff") );
+					cancelButton.setTypeface( null, Typeface.BOLD );
+					cancelButton.setTextSize( 15 );
 				}
-				if (b2 != null) {
-					b2.setBackgroundColor( Color.parseColor("#95dc72") );
-					b2.setTextColor( Color.parseColor("#ffffff") );
-					b2.setTypeface( null, Typeface.BOLD );
-					b2.setTextSize( 15 );
+				if (okButton != null) {
+					okButton.setBackgroundColor( Color.parseColor("#95dc72") );
+					okButton.setTextColor( Color.parseColor("#ffffff") );
+					okButton.setTypeface( null, Typeface.BOLD );
+					okButton.setTextSize( 15 );
 				}
 			}
 		}
