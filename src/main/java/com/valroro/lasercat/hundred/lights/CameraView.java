@@ -117,7 +117,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
 
             getHolder().setFixedSize(layoutWidth, layoutHeight);
             setLayoutParams(layoutParams);
-            Log.d("eee", "set size " + layoutWidth + "x" + layoutHeight);
+            Log.d(TAG, "set size " + layoutWidth + "x" + layoutHeight);
             mCam.startPreview();
 
         }

@@ -158,13 +158,13 @@ public class UAdv implements IUnityAdsListener {
 
 				if (cancelButton != null) {
 					cancelButton.setBackgroundColor( Color.parseColor("#ff796a") );
-					cancelButton.setTextColor( Color.parseColor("#ffffff") );
+					cancelButton.setTextColor( Color.WHITE );
 					cancelButton.setTypeface( null, Typeface.BOLD );
 					cancelButton.setTextSize( 15 );
 				}
 				if (okButton != null) {
 					okButton.setBackgroundColor( Color.parseColor("#95dc72") );
-					okButton.setTextColor( Color.parseColor("#ffffff") );
+					okButton.setTextColor( Color.WHITE );
 					okButton.setTypeface( null, Typeface.BOLD );
 					okButton.setTextSize( 15 );
 				}
